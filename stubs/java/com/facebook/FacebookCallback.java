@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK, which cannot be had here (see README). It offers only the members
+ * the app calls; sign-in goes through the stand-in FacebookActivity, which signs in one local
+ * identity, and the "me" request answers that identity.
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Facebook SDK, which cannot be had here (see README). It offers only the members
+ * the app calls; sign-in goes through the stand-in FacebookActivity, which signs in one local
+ * identity, and the "me" request answers that identity.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject jsonObject;
+
+    GraphResponse(JSONObject jsonObject) {
+        this.jsonObject = jsonObject;
+    }
+
+    @Override
+    public String toString() {
+        return "{GraphResponse: " + jsonObject + "}";
+    }
+}
