@@ -36,6 +36,7 @@ public class BlogServer {
     private final Map<String, List<JSONObject>> store = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
     private int nextId = 1000;
 
     /** Starts on the given port of 127.0.0.1, or on a free one when port is 0. */
@@ -66,6 +67,15 @@ public class BlogServer {
     /** What api.base is set to, for the app to call this server. */
     public String baseUrl() {
         return base;
+    }
+
+    /** How many calls the endpoint at that path has answered or refused. */
+    public synchronized int calls(String path) {
+        int n = 0;
+        for (String call : calls) {
+            n += call.equals(path) ? 1 : 0;
+        }
+        return n;
     }
 
     public void stop() {
@@ -109,6 +119,7 @@ public class BlogServer {
                 JSONObject request = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 JSONObject reply;
                 synchronized (this) {
+                    calls.add(path);
                     reply = answer(path, request, exchange);
                 }
                 body = reply.toString().getBytes(StandardCharsets.UTF_8);

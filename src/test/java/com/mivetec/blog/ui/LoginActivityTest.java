@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.mivetec.blog.AppTestBase;
@@ -36,20 +34,6 @@ public class LoginActivityTest extends AppTestBase {
         waitFor("the link check", () -> controller.get().findViewById(R.id.bFb).getVisibility() == View.VISIBLE
                 || controller.get().isFinishing());
         return controller.get();
-    }
-
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -106,7 +90,7 @@ public class LoginActivityTest extends AppTestBase {
         activity.findViewById(R.id.bFb).performClick();
         activity.findViewById(R.id.tvBrowsing).performClick();
         View root = activity.getWindow().getDecorView();
-        waitFor("the snackbar", () -> showsText(root, "Please Check your internet connection."));
+        waitFor("the snackbar", () -> findText(root, "Please Check your internet connection.") != null);
         assertNull(nextStarted(activity));
     }
 }
