@@ -1,0 +1,68 @@
+package com.mivetec.blog.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivetec.blog.AppTestBase;
+import com.mivetec.blog.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest extends AppTestBase {
+
+    @Test
+    public void addsCommentIgnoresBlankAndDeletesOwnAfterAsking() throws Exception {
+        signIn("1000000001");
+        Intent intent = new Intent().putExtra("id", "20").putExtra("type", "blog_photostory").putExtra("user_id", "1");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rvList);
+        waitFor("the comments", () -> count(rv) == 1);
+
+        EditText et = activity.findViewById(R.id.etComment);
+        et.setText("   ");
+        activity.findViewById(R.id.ivSend).performClick();
+        et.setText("Thanks, Ben");
+        activity.findViewById(R.id.ivSend).performClick();
+        waitFor("the new comment", () -> count(rv) == 2);
+        assertEquals(1, server.calls("/photoblog/post-comment"));
+        assertEquals("", et.getText().toString());
+
+        layout(activity);
+        // someone else's comment: nothing is asked
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlBody).performLongClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlBody).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the deletion", () -> count(rv) == 1 && server.calls("/photoblog/delete-comment") == 1);
+    }
+
+    @Test
+    public void avatarOpensTheCommentersProfile() {
+        Intent intent = new Intent().putExtra("id", "1").putExtra("type", "blog_admin");
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rvList);
+        waitFor("the comments", () -> count(rv) == 2);
+        layout(activity);
+        assertEquals("Chen Li", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvName)).getText().toString());
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivProfile).performClick();
+        Intent profile = nextStarted(activity);
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("3", profile.getStringExtra("id"));
+    }
+}
