@@ -1,0 +1,107 @@
+package com.mivetec.blog.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivetec.blog.AppTestBase;
+import com.mivetec.blog.R;
+import com.mivetec.blog.adapter.ImagesUploadAdapter;
+import com.mivetec.blog.model.TagModel;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostImagesActivityTest extends AppTestBase {
+
+    private static Uri image(Activity activity, String name, byte[] bytes) throws Exception {
+        File file = new File(activity.getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        return Uri.fromFile(file);
+    }
+
+    @Test
+    public void picksReordersRemovesTagsAndUploadsInOrder() throws Exception {
+        signIn("1000000002");
+        PostImagesActivity activity = Robolectric.setupActivity(PostImagesActivity.class);
+        RecyclerView images = activity.findViewById(R.id.rvImages);
+
+        activity.findViewById(R.id.bPick).performClick();
+        Intent pick = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
+        ClipData clip = ClipData.newRawUri("a", image(activity, "a.png", new byte[]{1}));
+        clip.addItem(new ClipData.Item(image(activity, "b.png", new byte[]{2})));
+        clip.addItem(new ClipData.Item(image(activity, "c.png", new byte[]{3})));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals(3, count(images));
+
+        // a dragged from first to last gives b, c, a; the middle one removed leaves b, a
+        ((ImagesUploadAdapter) images.getAdapter()).onItemMove(0, 2);
+        layout(activity);
+        images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete).performClick();
+        assertEquals(2, count(images));
+
+        activity.findViewById(R.id.bTag).performClick();
+        Intent tags = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        assertEquals(TagActivity.class.getName(), tags.getComponent().getClassName());
+        ArrayList<TagModel> chosen = new ArrayList<>();
+        TagModel sunset = new TagModel();
+        sunset.setId("7");
+        sunset.setTag("sunset");
+        chosen.add(sunset);
+        shadowOf(activity).receiveResult(tags, Activity.RESULT_OK, new Intent().putExtra(TagActivity.KEY_TAGS, chosen));
+        assertEquals(1, count(activity.findViewById(R.id.rvTags)));
+
+        activity.findViewById(R.id.bUpload).performClick();
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the upload", () -> !shadowOf(nm).getAllNotifications().isEmpty()
+                && "Uploaded".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+
+        // uploaded in that order, so the server lists a, then b (newest first), each with the tag
+        JSONArray blogs = new JSONObject(new String(post("/photoblog/get-user-blogs", "{\"user_id\":\"2\",\"type\":\"blog_post\"}"), "UTF-8")).getJSONArray("blogs");
+        assertEquals(3, blogs.length());
+        assertEquals(1, get(blogs.getJSONObject(0).getString("image_url"))[0]);
+        assertEquals(2, get(blogs.getJSONObject(1).getString("image_url"))[0]);
+        JSONArray tagged = new JSONObject(new String(post("/photoblog/get-posts-by-tag", "{\"tag_id\":7}"), "UTF-8")).getJSONArray("blogs");
+        assertEquals(blogs.getJSONObject(0).getString("id"), tagged.getJSONObject(0).getString("id"));
+        assertEquals(blogs.getJSONObject(1).getString("id"), tagged.getJSONObject(1).getString("id"));
+    }
+
+    private byte[] post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
