@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivetec.blog.AppTestBase;
 import com.mivetec.blog.MainActivity;
@@ -82,6 +83,11 @@ public class MenuActivityTest extends AppTestBase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ArticlesFragment);
         RecyclerView rv = activity.findViewById(R.id.rvBlogs);
         waitFor("the bookmarks", () -> count(rv) == 2);
+        // a refresh starts again from page 0: the same two, not two more
+        int calls = server.calls("/photoblog/get-bookmarks");
+        pull((SwipeRefreshLayout) rv.getParent());
+        assertEquals(0, count(rv));
+        waitFor("the refresh", () -> server.calls("/photoblog/get-bookmarks") > calls && count(rv) == 2);
 
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         assertEquals(RatePhotosActivity.class.getName(), nextStarted(activity).getComponent().getClassName());

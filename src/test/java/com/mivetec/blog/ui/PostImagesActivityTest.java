@@ -11,14 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivetec.blog.AppTestBase;
 import com.mivetec.blog.R;
-import com.mivetec.blog.adapter.ImagesUploadAdapter;
 import com.mivetec.blog.model.TagModel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,7 +60,13 @@ public class PostImagesActivityTest extends AppTestBase {
         assertEquals(3, count(images));
 
         // a dragged from first to last gives b, c, a; the middle one removed leaves b, a
-        ((ImagesUploadAdapter) images.getAdapter()).onItemMove(0, 2);
+        layout(activity);
+        Field helper = PostImagesActivity.class.getDeclaredField("itemTouchHelper");
+        helper.setAccessible(true);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper.get(activity))).onMove(images,
+                images.findViewHolderForAdapterPosition(0), images.findViewHolderForAdapterPosition(2));
         layout(activity);
         images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete).performClick();
         assertEquals(2, count(images));
