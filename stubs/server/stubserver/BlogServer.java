@@ -143,10 +143,10 @@ public class BlogServer {
         JSONObject reply = new JSONObject();
         switch (path) {
             case "/auth/sign-up": {
-                JSONObject user = first("users", u -> u.optString("social_id").equals(req.optString("social_id")));
                 if (req.optString("social_id").isEmpty()) {
                     throw new ApiError(400, "social_id is required");
                 }
+                JSONObject user = first("users", u -> u.optString("social_id").equals(req.optString("social_id")));
                 if (user == null) {
                     user = new JSONObject().put("id", String.valueOf(nextId++)).put("social_id", req.getString("social_id"))
                             .put("name", req.optString("name")).put("email", req.optString("email"))
