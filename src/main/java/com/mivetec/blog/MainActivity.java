@@ -66,7 +66,10 @@ public class MainActivity extends AppCompatActivity {
         showImage(getIntent().getStringExtra("img_url"));
 
         tagAdapter = new TagAdapter(this, tagList, true);
-        rvTags.setLayoutManager(new FlowLayoutManager());
+        FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
+        // Auto-measure lets the wrap_content list size itself to the wrapped rows of tags.
+        flowLayoutManager.setAutoMeasureEnabled(true);
+        rvTags.setLayoutManager(flowLayoutManager);
         rvTags.setAdapter(tagAdapter);
         tagAdapter.setOnItemClickListener(new TagAdapter.MyClickListener() {
             @Override

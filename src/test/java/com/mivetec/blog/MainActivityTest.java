@@ -57,6 +57,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("1", nextStarted(activity).getStringExtra("id"));
 
         layout(activity);
+        assertTrue(tags.getHeight() > 0);
         tags.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvTag).performClick();
         Intent tagged = nextStarted(activity);
         assertEquals(MenuActivity.class.getName(), tagged.getComponent().getClassName());

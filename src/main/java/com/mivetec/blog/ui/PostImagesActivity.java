@@ -49,7 +49,6 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
     private ImagesUploadAdapter imagesAdapter;
     private TagAdapter tagAdapter;
     private ItemTouchHelper itemTouchHelper;
-    private UploadReceiver uploadReceiver;
     private VolleyHelper vh;
 
     @Override
@@ -86,12 +85,14 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
         itemTouchHelper.attachToRecyclerView(rvImages);
 
         RecyclerView rvTags = findViewById(R.id.rvTags);
-        rvTags.setLayoutManager(new FlowLayoutManager());
+        FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
+        // Auto-measure lets the wrap_content list size itself to the wrapped rows of tags.
+        flowLayoutManager.setAutoMeasureEnabled(true);
+        rvTags.setLayoutManager(flowLayoutManager);
         tagAdapter = new TagAdapter(this, tagList, true);
         rvTags.setAdapter(tagAdapter);
 
         vh = new VolleyHelper(this, false);
-        uploadReceiver = new UploadReceiver(new Handler(), this);
 
         findViewById(R.id.bPick).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +115,8 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
             @Override
             public void onClick(View v) {
                 if (!imageList.isEmpty()) {
-                    upload(new ArrayList<>(imageList), 0);
+                    // each upload gets its own receiver, so its notification starts at "Uploading"
+                    upload(new ArrayList<>(imageList), 0, new UploadReceiver(new Handler(), PostImagesActivity.this));
                 }
             }
         });
@@ -170,7 +172,7 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
     }
 
     /** Sends images[index], then the next once it has arrived; the receiver counts them. */
-    private void upload(final ArrayList<ImageUploadModel> images, final int index) {
+    private void upload(final ArrayList<ImageUploadModel> images, final int index, final UploadReceiver uploadReceiver) {
         JSONObject params = new JSONObject();
         try (InputStream in = new FileInputStream(images.get(index).getPath())) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -194,7 +196,7 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
                 progress.putInt("transfer", index + 1);
                 uploadReceiver.send(420, progress);
                 if (index + 1 < images.size()) {
-                    upload(images, index + 1);
+                    upload(images, index + 1, uploadReceiver);
                 }
             }
 

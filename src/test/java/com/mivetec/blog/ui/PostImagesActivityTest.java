@@ -1,6 +1,7 @@
 package com.mivetec.blog.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostImagesActivityTest extends AppTestBase {
@@ -81,6 +84,8 @@ public class PostImagesActivityTest extends AppTestBase {
         chosen.add(sunset);
         shadowOf(activity).receiveResult(tags, Activity.RESULT_OK, new Intent().putExtra(TagActivity.KEY_TAGS, chosen));
         assertEquals(1, count(activity.findViewById(R.id.rvTags)));
+        layout(activity);
+        assertTrue(activity.findViewById(R.id.rvTags).getHeight() > 0);
 
         activity.findViewById(R.id.bUpload).performClick();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,6 +100,24 @@ public class PostImagesActivityTest extends AppTestBase {
         JSONArray tagged = new JSONObject(new String(post("/photoblog/get-posts-by-tag", "{\"tag_id\":7}"), "UTF-8")).getJSONArray("blogs");
         assertEquals(blogs.getJSONObject(0).getString("id"), tagged.getJSONObject(0).getString("id"));
         assertEquals(blogs.getJSONObject(1).getString("id"), tagged.getJSONObject(1).getString("id"));
+
+        // a second upload, run one main-thread task at a time: its first step reads "Uploading"
+        Notification done = shadowOf(nm).getAllNotifications().get(0);
+        activity.findViewById(R.id.bUpload).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(nm).getAllNotifications().get(0) == done && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        Notification first = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Uploading", first.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(1, first.extras.getInt(Notification.EXTRA_PROGRESS));
+        waitFor("the second upload", () -> shadowOf(nm).getAllNotifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS) == 2
+                && "Uploaded".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
     }
 
     private byte[] post(String path, String body) throws Exception {
