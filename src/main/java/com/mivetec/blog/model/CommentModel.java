@@ -48,6 +48,10 @@ public class CommentModel {
         this.userId = userId;
     }
 
+    public boolean isCanDelete() {
+        return canDelete;
+    }
+
     public void setCanDelete(boolean canDelete) {
         this.canDelete = canDelete;
     }

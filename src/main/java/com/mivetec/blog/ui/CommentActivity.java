@@ -94,7 +94,7 @@ public class CommentActivity extends AppCompatActivity{
         commentAdapter.setLongClicklistener(new CommentAdapter.LongClickListener() {
             @Override
             public void onLongItemClick(final int position, View v) {
-                if(commentList.get(position).getUserId().equals(user_id))
+                if(commentList.get(position).isCanDelete())
                     new AlertDialog.Builder(CommentActivity.this)
                         .setTitle("Delete Comment")
                         .setMessage("Are you sure you want to delete this comment")

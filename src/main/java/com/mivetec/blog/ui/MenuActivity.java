@@ -11,10 +11,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.mivetec.blog.R;
 import com.mivetec.blog.fragment.ArticlesFragment;
 import com.mivetec.blog.fragment.BlogCategoryFragment;
+import com.mivetec.blog.util.SharedPrefsUtil;
 
 /**
  * The home: categories and banners (BlogCategoryFragment), or with the extras "tag_id" and "title"
- * the posts carrying that tag. Its menu opens bookmarks, Rate Photos, a new post and settings.
+ * the posts carrying that tag. Its menu opens bookmarks, Rate Photos, a new post, settings and,
+ * for a guest, sign-in.
  */
 public class MenuActivity extends AppCompatActivity {
 
@@ -40,6 +42,8 @@ public class MenuActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home, menu);
+        // offered to guests only, as Settings offers Logout only with a session
+        menu.findItem(R.id.action_sign_in).setVisible(!SharedPrefsUtil.hasPreference(this, "spcookie"));
         return true;
     }
 
@@ -59,6 +63,11 @@ public class MenuActivity extends AppCompatActivity {
                 return true;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
+                return true;
+            case R.id.action_sign_in:
+                // "from" makes Back on the sign-in screen lead home again
+                startActivity(new Intent(this, LoginActivity.class).putExtra("from", "menu"));
+                finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -102,6 +102,11 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
                     }
 
                     mAdapter.notifyDataSetChanged();
+                    // ViewPager selects no page it opens on, so the first page of photos sets
+                    // up the photo shown as onPageSelected does for the others
+                    if (apiCount == 1 && !blogList.isEmpty()) {
+                        onPageSelected(vpPhotos.getCurrentItem());
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -26,30 +26,33 @@ public class CommentActivityTest extends AppTestBase {
 
     @Test
     public void addsCommentIgnoresBlankAndDeletesOwnAfterAsking() throws Exception {
-        signIn("1000000001");
-        Intent intent = new Intent().putExtra("id", "20").putExtra("type", "blog_photostory").putExtra("user_id", "1");
+        // Ben, a reader, on a post with his comment and Chen's
+        signIn("1000000002");
+        Intent intent = new Intent().putExtra("id", "1").putExtra("type", "blog_admin");
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rvList);
-        waitFor("the comments", () -> count(rv) == 1);
+        waitFor("the comments", () -> count(rv) == 2);
 
         EditText et = activity.findViewById(R.id.etComment);
         et.setText("   ");
         activity.findViewById(R.id.ivSend).performClick();
-        et.setText("Thanks, Ben");
+        et.setText("Thanks, Chen");
         activity.findViewById(R.id.ivSend).performClick();
-        waitFor("the new comment", () -> count(rv) == 2);
+        waitFor("the new comment", () -> count(rv) == 3);
         assertEquals(1, server.calls("/photoblog/post-comment"));
         assertEquals("", et.getText().toString());
 
         layout(activity);
         // someone else's comment: nothing is asked
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlBody).performLongClick();
-        assertEquals(null, ShadowDialog.getLatestDialog());
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rlBody).performLongClick();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlBody).performLongClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor("the deletion", () -> count(rv) == 1 && server.calls("/photoblog/delete-comment") == 1);
+        waitFor("the deletion", () -> count(rv) == 2 && server.calls("/photoblog/delete-comment") == 1);
+        layout(activity);
+        assertEquals("Adding this to my list.", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvComment)).getText().toString());
     }
 
     @Test

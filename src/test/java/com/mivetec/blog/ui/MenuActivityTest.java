@@ -1,12 +1,17 @@
 package com.mivetec.blog.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +35,12 @@ public class MenuActivityTest extends AppTestBase {
     private static View slide(View root, String title) {
         View description = findText(root, title);
         return description == null ? null : (View) description.getParent().getParent();
+    }
+
+    /** The toolbar's "Sign in" item, once the menu is made. */
+    private static MenuItem signInItem(MenuActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sign_in);
     }
 
     @Test
@@ -95,6 +106,23 @@ public class MenuActivityTest extends AppTestBase {
         assertEquals(PostImagesActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertFalse(signInItem(activity).isVisible());
+    }
+
+    @Test
+    public void guestSignsInFromTheMenuAndBackLeadsHome() {
+        MenuActivity activity = Robolectric.setupActivity(MenuActivity.class);
+        assertTrue(signInItem(activity).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_sign_in);
+        Intent login = nextStarted(activity);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.hasExtra("from"));
+        assertTrue(activity.isFinishing());
+
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        screen.onBackPressed();
+        assertEquals(MenuActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -26,16 +26,18 @@ public class RatePhotosActivityTest extends AppTestBase {
         // five photo posts, one of them rated by this user already
         waitFor("the photos", () -> pager.getAdapter().getCount() == 4);
 
-        pager.setCurrentItem(1);
+        // the first photo shown takes a rating; coming back to it shows what the server took
         RatingBar bar = activity.findViewById(R.id.ratingBlog);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        // coming back to the photo shows the rating that the server took
         waitFor("the stored rating", () -> {
-            pager.setCurrentItem(0);
             pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
             return bar.getRating() == 1f;
         });
         assertEquals(1, server.calls("/photoblog/rate-blog"));
+        // the server has it: opened again, the screen leaves that photo out
+        ViewPager again = Robolectric.setupActivity(RatePhotosActivity.class).findViewById(R.id.vpPhotos);
+        waitFor("the photos not yet liked", () -> again.getAdapter().getCount() == 3);
     }
 
     @Test
