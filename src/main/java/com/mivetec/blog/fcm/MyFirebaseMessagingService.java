@@ -32,11 +32,8 @@ import org.json.JSONObject;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    /**
-     * These are fields, not locals, so they keep values from the previous message. If "meta"
-     * cannot be parsed, or lacks image_url, the earlier values are reused.
-     */
-    String image_url, type, type_id;
+    /** The last notification id given: each message gets its own. */
+    private static int lastNotiID;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -51,6 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = remoteMessage.getData().get("title");
         String body = remoteMessage.getData().get("body");
         String key = remoteMessage.getData().get("key");
+        // each message starts from none of the previous message's values
+        String image_url = null, type = null, type_id = null;
 
         try {
             // "meta" is a JSON string with required type and type_id and an optional image_url. A
@@ -97,8 +96,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // instead of stacking another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        long id = new Date().getTime();
+        // The time in seconds, or one more than the last id when that is not larger, so that
+        // messages within one second each keep their own notification.
+        int notiID;
+        synchronized (MyFirebaseMessagingService.class) {
+            lastNotiID = Math.max(lastNotiID + 1, (int) (id / 1000L % Integer.MAX_VALUE));
+            notiID = lastNotiID;
+        }
+
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. The notification's own id as
+        // the request code keeps each notification's intent apart from the others.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notiID /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         String channelId = getString(R.string.default_notification_channel_id);
@@ -150,12 +159,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             }
         }
-        long id = new Date().getTime();
-        // Example: 1,700,000,000,123 ms becomes 1,700,000,000 s, which is under Integer.MAX_VALUE
-        // (2,147,483,647), so the modulo leaves it unchanged. Notifications posted within the same
-        // second share an ID, and the later one replaces the earlier.
-        int notiID = (int) (id / 1000L % Integer.MAX_VALUE);
-
         if (notificationManager != null) {
             notificationManager.notify(notiID, notificationBuilder.build());
         }
