@@ -107,7 +107,8 @@ public class PostImagesActivity extends AppCompatActivity implements OnStartDrag
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(PostImagesActivity.this, TagActivity.class);
-                i.putExtra(TagActivity.KEY_TAGS, tagList);
+                // a copy, as a parcelled intent hands over, so the result never clears itself below
+                i.putExtra(TagActivity.KEY_TAGS, new ArrayList<>(tagList));
                 startActivityForResult(i, PICK_TAGS);
             }
         });

@@ -77,7 +77,9 @@ public class PostImagesActivityTest extends AppTestBase {
         activity.findViewById(R.id.bTag).performClick();
         Intent tags = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(TagActivity.class.getName(), tags.getComponent().getClassName());
-        ArrayList<TagModel> chosen = new ArrayList<>();
+        // the picker hands back the list it was given, with its choice added
+        @SuppressWarnings("unchecked")
+        ArrayList<TagModel> chosen = (ArrayList<TagModel>) tags.getSerializableExtra(TagActivity.KEY_TAGS);
         TagModel sunset = new TagModel();
         sunset.setId("7");
         sunset.setTag("sunset");
