@@ -59,21 +59,30 @@ public abstract class AppTestBase {
 
     /** Signs in through the app's sign-up call as the seeded user with that social id. */
     protected static void signIn(String socialId) throws Exception {
-        final boolean[] done = {false};
-        new VolleyHelper(AppController.getInstance(), false).CallApiPostLogin(
-                "https://api.app-backend.example/auth/sign-up", new JSONObject().put("social_id", socialId),
-                new VolleyHelper.VolleyCallback() {
-                    @Override
-                    public void onSuccess(JSONObject result) {
-                        done[0] = true;
-                    }
+        send("https://api.app-backend.example/auth/sign-up", new JSONObject().put("social_id", socialId), true);
+    }
 
-                    @Override
-                    public void onError(String errorMsg) {
-                        throw new AssertionError(errorMsg);
-                    }
-                });
-        waitFor("sign-in", () -> done[0]);
+    /** Sends the call through the app's VolleyHelper, as a sign-in or with the session, and waits for its answer. */
+    protected static void send(String url, JSONObject params, boolean login) {
+        final boolean[] done = {false};
+        VolleyHelper.VolleyCallback callback = new VolleyHelper.VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                throw new AssertionError(errorMsg);
+            }
+        };
+        VolleyHelper vh = new VolleyHelper(AppController.getInstance(), false);
+        if (login) {
+            vh.CallApiPostLogin(url, params, callback);
+        } else {
+            vh.CallApiPost(url, params, callback);
+        }
+        waitFor(url, () -> done[0]);
     }
 
     protected static int count(RecyclerView rv) {

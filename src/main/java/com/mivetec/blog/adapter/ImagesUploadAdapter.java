@@ -91,7 +91,10 @@ public class ImagesUploadAdapter extends RecyclerView.Adapter<ImagesUploadAdapte
         viewHolder.tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deletePhotoApi(viewHolder.getAdapterPosition());
+                // a row already on its way out has no position left to remove
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    deletePhotoApi(viewHolder.getAdapterPosition());
+                }
             }
         });
 
@@ -164,7 +167,7 @@ public class ImagesUploadAdapter extends RecyclerView.Adapter<ImagesUploadAdapte
         notifyItemRemoved(position);
         // Rebinding from the removed index to the end refreshes the rows whose positions shifted
         // down by one.
-        notifyItemRangeChanged(position, getItemCount());
+        notifyItemRangeChanged(position, getItemCount() - position);
     }
 
 }

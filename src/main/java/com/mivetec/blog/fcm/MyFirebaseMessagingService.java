@@ -53,8 +53,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         try {
             // "meta" is a JSON string with required type and type_id and an optional image_url. A
-            // parse failure is only logged, and the notification is still posted.
-            JSONObject json = new JSONObject(remoteMessage.getData().get("meta"));
+            // missing meta or a parse failure is only logged, and the notification is still posted.
+            String meta = remoteMessage.getData().get("meta");
+            JSONObject json = new JSONObject(meta != null ? meta : "{}");
             type = json.getString("type");
             type_id = json.getString("type_id");
             if (json.has("image_url")) {
@@ -174,18 +175,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * thread. Any failure, including a null or malformed URL, returns null.
      */
     private Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
             return null;
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

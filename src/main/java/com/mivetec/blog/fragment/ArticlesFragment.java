@@ -232,7 +232,7 @@ public class ArticlesFragment extends Fragment {
                 blogList.remove(pos);
                 adapter.notifyItemRemoved(pos);
                 // Rows after pos move up by one, so they are rebound to their new positions.
-                adapter.notifyItemRangeChanged(pos,adapter.getItemCount());
+                adapter.notifyItemRangeChanged(pos,adapter.getItemCount() - pos);
             }else{
                 // Otherwise the returned rating values replace the row's own. Absent extras become
                 // 0.

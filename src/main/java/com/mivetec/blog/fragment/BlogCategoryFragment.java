@@ -191,6 +191,13 @@ public class BlogCategoryFragment extends Fragment implements BaseSliderView.OnS
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Cycling starts again each time the fragment is visible.
+        sliderShow.startAutoCycle();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Stops the slider's automatic cycling while the fragment is not visible.

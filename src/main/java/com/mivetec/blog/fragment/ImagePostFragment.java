@@ -192,7 +192,7 @@ public class ImagePostFragment extends Fragment {
                 blogList.remove(pos);
                 adapter.notifyItemRemoved(pos);
                 // Rows after pos move up by one, so they are rebound to their new positions.
-                adapter.notifyItemRangeChanged(pos,adapter.getItemCount());
+                adapter.notifyItemRangeChanged(pos,adapter.getItemCount() - pos);
             }
         }
     }

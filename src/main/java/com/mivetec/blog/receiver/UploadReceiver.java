@@ -1,8 +1,10 @@
 package com.mivetec.blog.receiver;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -35,7 +37,15 @@ public class UploadReceiver extends ResultReceiver
         context = c;
         mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mBuilder = new NotificationCompat.Builder(context);
+        // Since Android Oreo a notification is posted only on a channel; a low one keeps
+        // progress updates silent.
+        String channelId = "upload";
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            mNotifyManager.createNotificationChannel(
+                    new NotificationChannel(channelId, "Uploads", NotificationManager.IMPORTANCE_LOW));
+        }
+        mBuilder = new NotificationCompat.Builder(context, channelId);
         mBuilder.setContentTitle("Uploading")
                 .setContentText("Please wait...")
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -49,7 +49,8 @@ public class BlogCategoryActivity extends AppCompatActivity implements BaseSlide
     private void initViews()
     {
         sliderShow=findViewById(R.id.slider);
-        // Slides advance every 3000 ms. Auto-cycle starts here and is stopped in onStop.
+        // Slides advance every 3000 ms. Auto-cycle starts here, is stopped in onStop and starts
+        // again in onRestart.
         sliderShow.setDuration(3000);
         sliderShow.startAutoCycle();
 
@@ -183,6 +184,13 @@ public class BlogCategoryActivity extends AppCompatActivity implements BaseSlide
                     swipeRefreshLayout.setRefreshing(false);
             }
         });
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        sliderShow.startAutoCycle();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class CommentActivity extends AppCompatActivity{
                         .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                deleteComment(commentList.get(position).getId(),position);
+                                deleteComment(commentList.get(position).getId());
                             }
                         }).show();
             }
@@ -225,7 +225,7 @@ public class CommentActivity extends AppCompatActivity{
 
     }
 
-    private void deleteComment(String comment_id, final int position) {
+    private void deleteComment(String comment_id) {
 
         JSONObject obj = new JSONObject();
         try {
@@ -236,11 +236,15 @@ public class CommentActivity extends AppCompatActivity{
         vh.CallApiPost("https://api.app-backend.example/photoblog/delete-comment", obj, new VolleyHelper.VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-
-                commentList.remove(position);
-                commentAdapter.notifyItemRemoved(position);
-                commentAdapter.notifyItemRangeChanged(position,commentList.size());
-
+                // the list may have changed while the request was out, so the comment is found by id
+                for (int position = 0; position < commentList.size(); position++) {
+                    if (commentList.get(position).getId().equals(comment_id)) {
+                        commentList.remove(position);
+                        commentAdapter.notifyItemRemoved(position);
+                        commentAdapter.notifyItemRangeChanged(position,commentList.size() - position);
+                        break;
+                    }
+                }
             }
 
             @Override

@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity{
 
             @Override
             public void onError(String errorMsg) {
-
+                Utils.showSnackBar(ibFb,"Sign in failed. Please try again.");
             }
         });
     }
@@ -147,15 +147,14 @@ public class LoginActivity extends AppCompatActivity{
                         }
                         System.out.println("dynamic url"+deepLink);
 
-                        if (deepLink != null) {
-                            if(getIntent().getData() != null) {
-                                Intent i = new Intent(LoginActivity.this,MainActivity.class);
-                                i.putExtra("type",deepLink.getQueryParameter("type"));
-                                i.putExtra("blog_id",deepLink.getQueryParameter("blog_id"));
-                                i.putExtra("from_app",false);
-                                startActivity(i);
-                                finish();
-                            }
+                        // a link with no data on the launching intent starts as a plain launch does
+                        if (deepLink != null && getIntent().getData() != null) {
+                            Intent i = new Intent(LoginActivity.this,MainActivity.class);
+                            i.putExtra("type",deepLink.getQueryParameter("type"));
+                            i.putExtra("blog_id",deepLink.getQueryParameter("blog_id"));
+                            i.putExtra("from_app",false);
+                            startActivity(i);
+                            finish();
                         } else if(SharedPrefsUtil.hasPreference(LoginActivity.this,"spcookie"))
                         {
                             startActivity(new Intent(LoginActivity.this,MenuActivity.class));

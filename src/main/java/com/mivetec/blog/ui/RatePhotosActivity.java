@@ -107,6 +107,12 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
                     if (apiCount == 1 && !blogList.isEmpty()) {
                         onPageSelected(vpPhotos.getCurrentItem());
                     }
+                    // fewer than three photos follow the one shown, so no page reaches the third
+                    // from last: the next page is asked for now, unless it already has been
+                    if (vpPhotos.getCurrentItem() >= blogList.size() - 3 && offset + 1 == apiCount) {
+                        offset++;
+                        getBlogs(type, offset, limit);
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -141,10 +147,10 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
         // near the end of the list, fetch the next page only if the previous one has arrived
         if (position == blogList.size() - 3) {
             // Example: after the first page arrives apiCount is 1. Reaching the third-from-last
-            // page sets offset to 1, which matches, so page 1 is requested. Reaching it again
-            // before that reply arrives makes offset 2, and nothing is sent.
-            offset++;
-            if (offset == apiCount) {
+            // page sets offset to 1, so page 1 is requested. Reaching it again before that reply
+            // arrives leaves offset at 1, and nothing is sent.
+            if (offset + 1 == apiCount) {
+                offset++;
                 getBlogs(type, offset, limit);
             }
 
@@ -189,7 +195,10 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
 
             @Override
             public void onError(String error) {
-
+                // not saved: the photo still shown goes back to its stored rating
+                if (vpPhotos.getCurrentItem() == pos) {
+                    ratingBlog.setRating(blogList.get(pos).getMyRating());
+                }
             }
         });
     }

@@ -51,7 +51,9 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
         if (key != null) {
             message.addData("key", key);
         }
-        message.addData("meta", meta);
+        if (meta != null) {
+            message.addData("meta", meta);
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = new ArrayList<>(shadowOf(nm).getAllNotifications());
         Thread thread = new Thread(() -> service.onMessageReceived(message.build()));
@@ -103,8 +105,8 @@ public class MyFirebaseMessagingServiceTest extends AppTestBase {
     }
 
     @Test
-    public void otherKeyOrMetaThatDoesNotParseOpensHome() throws Exception {
-        Intent intent = opens(deliver(null, "not json"));
+    public void otherKeyOpensHomeEvenWithoutMeta() throws Exception {
+        Intent intent = opens(deliver(null, null));
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.hasExtra("from_app"));
     }

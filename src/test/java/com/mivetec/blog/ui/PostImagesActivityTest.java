@@ -1,6 +1,7 @@
 package com.mivetec.blog.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +73,10 @@ public class PostImagesActivityTest extends AppTestBase {
         ((ItemTouchHelper.Callback) callback.get(helper.get(activity))).onMove(images,
                 images.findViewHolderForAdapterPosition(0), images.findViewHolderForAdapterPosition(2));
         layout(activity);
-        images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete).performClick();
+        // a second tap before the row is gone removes nothing more
+        View delete = images.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvDelete);
+        delete.performClick();
+        delete.performClick();
         assertEquals(2, count(images));
 
         activity.findViewById(R.id.bTag).performClick();
@@ -93,6 +98,9 @@ public class PostImagesActivityTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("the upload", () -> !shadowOf(nm).getAllNotifications().isEmpty()
                 && "Uploaded".equals(shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+
+        // on a channel, as Android 8 and later need to post it
+        assertNotNull(nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId()));
 
         // uploaded in that order, so the server lists a, then b (newest first), each with the tag
         JSONArray blogs = new JSONObject(new String(post("/photoblog/get-user-blogs", "{\"user_id\":\"2\",\"type\":\"blog_post\"}"), "UTF-8")).getJSONArray("blogs");

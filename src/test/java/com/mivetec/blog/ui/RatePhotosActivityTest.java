@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivetec.blog.AppTestBase;
 import com.mivetec.blog.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +37,43 @@ public class RatePhotosActivityTest extends AppTestBase {
         });
         assertEquals(1, server.calls("/photoblog/rate-blog"));
         // the server has it: opened again, the screen leaves that photo out
-        ViewPager again = Robolectric.setupActivity(RatePhotosActivity.class).findViewById(R.id.vpPhotos);
+        RatePhotosActivity second = Robolectric.setupActivity(RatePhotosActivity.class);
+        ViewPager again = second.findViewById(R.id.vpPhotos);
         waitFor("the photos not yet liked", () -> again.getAdapter().getCount() == 3);
+
+        // with one more rated, two are left: no page is third from last, and page 1 is asked for at once
+        ((RatingBar) second.findViewById(R.id.ratingBlog)).onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        waitFor("the second rating", () -> server.calls("/photoblog/rate-blog") == 2);
+        int asked = server.calls("/photoblog/get-user-blogs");
+        ViewPager third = Robolectric.setupActivity(RatePhotosActivity.class).findViewById(R.id.vpPhotos);
+        waitFor("two photos and page 1", () -> third.getAdapter().getCount() == 2
+                && server.calls("/photoblog/get-user-blogs") == asked + 2);
     }
 
     @Test
-    public void nextPageIsAskedOnlyOnceTheLastHasArrived() {
+    public void nextPageIsAskedOnlyOnceTheLastHasArrived() throws Exception {
+        // six more photos: ten on page 0, one on page 1
+        signIn("1000000003");
+        for (int i = 0; i < 6; i++) {
+            send("https://api.photoblog.example/photoblog/upload-blog", new JSONObject().put("image", "AQ=="), false);
+        }
         RatePhotosActivity activity = Robolectric.setupActivity(RatePhotosActivity.class);
         ViewPager pager = activity.findViewById(R.id.vpPhotos);
-        waitFor("the photos", () -> pager.getAdapter().getCount() == 5);
-        // third from last: page 1 is asked for
-        pager.setCurrentItem(2);
-        waitFor("page 1", () -> server.calls("/photoblog/get-user-blogs") == 2);
-        // page 1 came back empty, so reaching it again asks for nothing
-        pager.setCurrentItem(3);
-        pager.setCurrentItem(2);
-        waitFor("a pause", () -> true);
+        waitFor("the photos", () -> pager.getAdapter().getCount() == 10);
+        // third from last, left and reached again before page 1 arrives: page 1 is asked for once
+        pager.setCurrentItem(7);
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(7);
+        waitFor("page 1", () -> pager.getAdapter().getCount() == 11);
         assertEquals(2, server.calls("/photoblog/get-user-blogs"));
+        // the new third from last asks for page 2
+        pager.setCurrentItem(8);
+        waitFor("page 2", () -> server.calls("/photoblog/get-user-blogs") == 3);
+        // page 2 came back empty, so reaching it again asks for nothing
+        pager.setCurrentItem(9);
+        pager.setCurrentItem(8);
+        waitFor("a pause", () -> true);
+        assertEquals(3, server.calls("/photoblog/get-user-blogs"));
     }
 }
