@@ -67,10 +67,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int position) {
 
-        final CommentModel whModel = commentList.get(position);
+        final CommentModel commentModel = commentList.get(position);
 
-        viewHolder.tvName.setText(whModel.getName());
-        viewHolder.tvComment.setText(whModel.getBody());
+        viewHolder.tvName.setText(commentModel.getName());
+        viewHolder.tvComment.setText(commentModel.getBody());
 
         // entitytype must be non-null. Both branches hide the reply controls, so the reply
         // listeners below fire only if those views are made visible some other way.
@@ -117,7 +117,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 // Activity context.
                 Intent intent = new Intent(context, ProfileActivity.class);
                 // The profile screen receives the commenter's user id under the "id" extra.
-                intent.putExtra("id", whModel.getUserId());
+                intent.putExtra("id", commentModel.getUserId());
                 context.startActivity(intent);
             }
         });
@@ -130,7 +130,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
             Glide.with(context)
                     .applyDefaultRequestOptions(ro)
-                    .load(whModel.getProfile())
+                    .load(commentModel.getProfile())
                     .into(viewHolder.ivProfile);
         }
     }

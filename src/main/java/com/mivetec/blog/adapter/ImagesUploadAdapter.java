@@ -93,7 +93,7 @@ public class ImagesUploadAdapter extends RecyclerView.Adapter<ImagesUploadAdapte
             public void onClick(View view) {
                 // a row already on its way out has no position left to remove
                 if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    deletePhotoApi(viewHolder.getAdapterPosition());
+                    deletePhoto(viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ImagesUploadAdapter extends RecyclerView.Adapter<ImagesUploadAdapte
         return true;
     }
 
-    private void deletePhotoApi(int position) {
+    private void deletePhoto(int position) {
         imageList.remove(position);
         notifyItemRemoved(position);
         // Rebinding from the removed index to the end refreshes the rows whose positions shifted

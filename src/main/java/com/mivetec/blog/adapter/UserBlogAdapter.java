@@ -83,18 +83,18 @@ public class UserBlogAdapter extends RecyclerView.Adapter<UserBlogAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
 
-        final AdminBlogModel whModel = blogList.get(i);
+        final AdminBlogModel blogModel = blogList.get(i);
 
-        viewHolder.tvTitle.setText(whModel.getTitle());
+        viewHolder.tvTitle.setText(blogModel.getTitle());
 
         // A zero average shows "N/A", so an unrated post and one averaging exactly zero look the
         // same.
-        if (whModel.getAvgstars() == 0)
+        if (blogModel.getAvgstars() == 0)
             viewHolder.tvRating.setText("N/A");
         else
-            viewHolder.tvRating.setText(whModel.getAvgstars() + "");
+            viewHolder.tvRating.setText(blogModel.getAvgstars() + "");
 
-        viewHolder.tvName.setText(whModel.getProfile_name());
+        viewHolder.tvName.setText(blogModel.getProfile_name());
 
         // Images are requested only when Utils.isValidContextForGlide accepts the context.
         // Otherwise both image views keep whatever they showed before.
@@ -105,17 +105,17 @@ public class UserBlogAdapter extends RecyclerView.Adapter<UserBlogAdapter.ViewHo
             }
             Glide.with(context)
                     .applyDefaultRequestOptions(ro)
-                    .load(whModel.getCover_image())
+                    .load(blogModel.getCover_image())
                     .into(viewHolder.ivCover);
 
             Glide.with(context)
                     .applyDefaultRequestOptions(ro2)
-                    .load(whModel.getProfile_image())
+                    .load(blogModel.getProfile_image())
                     .into(viewHolder.ivProfile);
 
         }
 
-        viewHolder.tvComments.setText(whModel.getComments() + " Comments");
+        viewHolder.tvComments.setText(blogModel.getComments() + " Comments");
 
         // The listener field is read at click time, so a listener set after binding still takes
         // effect.
@@ -137,7 +137,7 @@ public class UserBlogAdapter extends RecyclerView.Adapter<UserBlogAdapter.ViewHo
                 // Opens the author's profile with the user id under "id". It uses the model
                 // captured when this row was bound.
                 Intent intent = new Intent(context, ProfileActivity.class);
-                intent.putExtra("id", whModel.getUser_id());
+                intent.putExtra("id", blogModel.getUser_id());
                 context.startActivity(intent);
             }
         });
@@ -149,8 +149,8 @@ public class UserBlogAdapter extends RecyclerView.Adapter<UserBlogAdapter.ViewHo
         }
 
         // The literal text "null" in the data is shown as an empty line.
-        if (!whModel.getAbout().equals("null")) {
-            viewHolder.tvAbout.setText(whModel.getAbout());
+        if (!blogModel.getAbout().equals("null")) {
+            viewHolder.tvAbout.setText(blogModel.getAbout());
         } else {
             viewHolder.tvAbout.setText("");
         }

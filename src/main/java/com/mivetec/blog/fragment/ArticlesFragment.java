@@ -62,14 +62,14 @@ public class ArticlesFragment extends Fragment {
     }
 
     /**
-     * param1 is the user id and param2 the blog type, which is passed to both the server and the
-     * adapter. tag selects the endpoint as described for tag_id.
+     * blogType is passed to both the server and the adapter. tag selects the endpoint as described
+     * for tag_id.
      */
-    public static ArticlesFragment newInstance(String param1, String param2, int tag) {
+    public static ArticlesFragment newInstance(String userId, String blogType, int tag) {
         ArticlesFragment fragment = new ArticlesFragment();
         Bundle args = new Bundle();
-        args.putString("user_id", param1);
-        args.putString("blog_type", param2);
+        args.putString("user_id", userId);
+        args.putString("blog_type", blogType);
         args.putInt("tag",tag);
         fragment.setArguments(args);
         return fragment;

@@ -39,7 +39,7 @@ public class ImagePostFragment extends Fragment {
     private ArrayList<AdminBlogModel> blogList = new ArrayList<>();
     private RecyclerView rvBlogs;
     private ImagesPostAdapter adapter;
-    private StaggeredGridLayoutManager gaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager staggeredGridLayoutManager;
     private GridLayoutManager gm;
     private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
     private int limit = 10;
@@ -55,12 +55,12 @@ public class ImagePostFragment extends Fragment {
     }
 
     /**
-     * param1 is the id of the user whose image posts are listed.
+     * userId is the id of the user whose image posts are listed.
      */
-    public static ImagePostFragment newInstance(String param1) {
+    public static ImagePostFragment newInstance(String userId) {
         ImagePostFragment fragment = new ImagePostFragment();
         Bundle args = new Bundle();
-        args.putString("user_id", param1);
+        args.putString("user_id", userId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,9 +86,9 @@ public class ImagePostFragment extends Fragment {
         rvBlogs.setAdapter(adapter);
         // The two-column staggered manager is the one attached. The scroll listener must be given
         // this same manager to track its positions.
-        gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         gm = new GridLayoutManager(getActivity(),2);
-        rvBlogs.setLayoutManager(gaggeredGridLayoutManager);
+        rvBlogs.setLayoutManager(staggeredGridLayoutManager);
         setEndlessRecyclerViewScrollListener();
         // The first page is requested here, after swipeRefreshLayout and the adapter exist and
         // before the refresh listener is set.
@@ -203,7 +203,7 @@ public class ImagePostFragment extends Fragment {
     }
 
     private void setEndlessRecyclerViewScrollListener() {
-        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(gaggeredGridLayoutManager) {
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(staggeredGridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Triggered only when new data needs to be appended to the list

@@ -33,7 +33,7 @@ public class CommentActivity extends AppCompatActivity{
     private VolleyHelper vh;
     private CommentAdapter commentAdapter;
     private EndlessRecyclerViewScrollListener endlessRecyclerViewScrollListener;
-    private String entitiyId;
+    private String entityId;
     private String type,user_id;
     private RecyclerView rvList;
     private EditText etComment;
@@ -51,11 +51,11 @@ public class CommentActivity extends AppCompatActivity{
 
         initViews();
 
-        getComments(entitiyId,offset,limit);
+        getComments(entityId,offset,limit);
     }
 
     private void initViews() {
-        entitiyId = getIntent().getStringExtra("id");
+        entityId = getIntent().getStringExtra("id");
         type = getIntent().getStringExtra("type");
         user_id = getIntent().getStringExtra("user_id");
         rvList = findViewById(R.id.rvList);
@@ -117,7 +117,7 @@ public class CommentActivity extends AppCompatActivity{
                 commentAdapter.notifyDataSetChanged();
 
                 offset = 0;
-                getComments(entitiyId,offset,limit);
+                getComments(entityId,offset,limit);
             }
         });
 
@@ -137,7 +137,7 @@ public class CommentActivity extends AppCompatActivity{
         try {
             obj.put("comment",comment);
             obj.put("type",type);
-            obj.put("type_id",entitiyId);
+            obj.put("type_id",entityId);
             obj.put("post_user_id",user_id);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class CommentActivity extends AppCompatActivity{
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 offset+=1;
-                getComments(entitiyId,offset,limit);
+                getComments(entityId,offset,limit);
             }
         };
         // Adds the scroll listener to RecyclerView

@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity{
     private String googleID = "";
     private String email,name,imageUrl,gender;
     private TextView tvBrowsing;
-    private Button ibFb;
+    private Button bFb;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity{
         setContentView(R.layout.activity_login);
 
         tvBrowsing = findViewById(R.id.tvBrowsing);
-        ibFb = findViewById(R.id.bFb);
+        bFb = findViewById(R.id.bFb);
 
         getLink();
 
@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity{
         loginButton = findViewById(R.id.login_button);
         loginButton.setReadPermissions("public_profile","email");
 
-        ibFb.setOnClickListener(new View.OnClickListener() {
+        bFb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isNetworkAvailable()) {
@@ -79,7 +79,7 @@ public class LoginActivity extends AppCompatActivity{
                     loginButton.invalidate();
                 }
                 else
-                    Utils.showSnackBar(ibFb,"Please Check your internet connection.");
+                    Utils.showSnackBar(bFb,"Please Check your internet connection.");
             }
         });
 
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity{
 
             @Override
             public void onError(String errorMsg) {
-                Utils.showSnackBar(ibFb,"Sign in failed. Please try again.");
+                Utils.showSnackBar(bFb,"Sign in failed. Please try again.");
             }
         });
     }
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity{
                         }
                         else
                         {
-                            ibFb.setVisibility(View.VISIBLE);
+                            bFb.setVisibility(View.VISIBLE);
                             tvBrowsing.setVisibility(View.VISIBLE);
 
                         }
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity{
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        ibFb.setVisibility(View.VISIBLE);
+                        bFb.setVisibility(View.VISIBLE);
                         tvBrowsing.setVisibility(View.VISIBLE);
                     }
                 });

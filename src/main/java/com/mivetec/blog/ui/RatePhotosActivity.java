@@ -65,12 +65,12 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
      * The "page" parameter gets a page index, not an item offset; the server picks the rows from
      * it and "limit".
      */
-    private void getBlogs(String typetemp, int offsettemp, int limittemp) {
+    private void getBlogs(String blogType, int page, int pageSize) {
         JSONObject params = new JSONObject();
         try {
-            params.put("type", typetemp);
-            params.put("page", offsettemp);
-            params.put("limit", limittemp);
+            params.put("type", blogType);
+            params.put("page", page);
+            params.put("limit", pageSize);
 
         } catch (JSONException e) {
             e.printStackTrace();

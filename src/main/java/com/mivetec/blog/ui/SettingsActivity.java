@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 // Glide requires clearMemory on the main thread and clearDiskCache off it. That is
                 // why the memory cache is cleared here and the disk cache in the task.
                 Glide.get(AppController.getInstance()).clearMemory();
-                new UploadImageAsyncTask().execute();
+                new ClearDiskCacheTask().execute();
                 break;
             case R.id.tvLogout:
                 try {
@@ -93,7 +93,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * Static and using the application context, so the task holds no reference to this activity
      * while the disk is cleared.
      */
-    private static class UploadImageAsyncTask extends AsyncTask {
+    private static class ClearDiskCacheTask extends AsyncTask {
 
         @Override
         protected Object doInBackground(Object[] objects) {

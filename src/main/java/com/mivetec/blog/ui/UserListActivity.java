@@ -34,7 +34,7 @@ public class UserListActivity extends AppCompatActivity {
     private UserListAdapter userAdapter;
     private LinearLayoutManager lm;
 
-    private ArrayList<UserModel> commentList = new ArrayList<>();
+    private ArrayList<UserModel> userList = new ArrayList<>();
     private int limit = 10;
     private int offset = 0;
     private String type;
@@ -72,7 +72,7 @@ public class UserListActivity extends AppCompatActivity {
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         vh = new VolleyHelper(this, false);
-        userAdapter = new UserListAdapter(this, commentList);
+        userAdapter = new UserListAdapter(this, userList);
         rvList.setAdapter(userAdapter);
 
         lm = new LinearLayoutManager(this);
@@ -83,7 +83,7 @@ public class UserListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(int position, View v) {
                 Intent intent = new Intent(UserListActivity.this, ProfileActivity.class);
-                intent.putExtra("id", commentList.get(position).getUserId());
+                intent.putExtra("id", userList.get(position).getUserId());
                 startActivity(intent);
             }
         });
@@ -94,7 +94,7 @@ public class UserListActivity extends AppCompatActivity {
                 // would keep its old counts and stale rows would stay visible until the reply
                 // arrived.
                 endlessRecyclerViewScrollListener.resetState();
-                commentList.clear();
+                userList.clear();
                 userAdapter.notifyDataSetChanged();
                 offset = 0;
 
@@ -125,15 +125,15 @@ public class UserListActivity extends AppCompatActivity {
 
     }
 
-    private void getfollowers(String url, String userid, int offsettemp, int limittemp) {
+    private void getfollowers(String url, String userid, int page, int pageSize) {
         // The spinner is shown for every request, including load-more, and is turned off by either
         // callback.
         swipeRefreshLayout.setRefreshing(true);
         JSONObject params = new JSONObject();
         try {
             params.put("user_id", userid);
-            params.put("page", offsettemp);
-            params.put("limit", limittemp);
+            params.put("page", page);
+            params.put("limit", pageSize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -161,14 +161,14 @@ public class UserListActivity extends AppCompatActivity {
                                 temp = "following";
                             }
                             JSONObject jsonObject = jsonArray.getJSONObject(i).getJSONObject(temp);
-                            UserModel commentModel = new UserModel();
-                            commentModel.setUserId(jsonObject.getString("id"));
-                            commentModel.setName(jsonObject.getString("name"));
+                            UserModel userModel = new UserModel();
+                            userModel.setUserId(jsonObject.getString("id"));
+                            userModel.setName(jsonObject.getString("name"));
                             // JSONObject.getString returns the text "null" for a JSON null, which
                             // is shown as an empty description.
-                            commentModel.setAbout((jsonObject.getString("description").equals("null")) ? "" : jsonObject.getString("description"));
-                            commentModel.setProfile(jsonObject.getString("profile_image"));
-                            commentList.add(commentModel);
+                            userModel.setAbout((jsonObject.getString("description").equals("null")) ? "" : jsonObject.getString("description"));
+                            userModel.setProfile(jsonObject.getString("profile_image"));
+                            userList.add(userModel);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
