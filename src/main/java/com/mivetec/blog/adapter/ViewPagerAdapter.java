@@ -6,7 +6,6 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -54,9 +53,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Each page's key is its root view itself. The root of item_pager must therefore be a
-        // RelativeLayout, or this cast throws.
-        return view == ((RelativeLayout) object);
+        // Each page's key is its root view itself.
+        return view == object;
     }
 
     @Override
@@ -93,6 +91,6 @@ public class ViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int pos, Object object) {
         // Removes the same view that instantiateItem added.
-        container.removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 }

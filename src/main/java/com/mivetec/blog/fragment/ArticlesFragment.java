@@ -1,5 +1,6 @@
 package com.mivetec.blog.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -227,7 +228,7 @@ public class ArticlesFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 0 with RESULT_OK is handled, and pos identifies the row that was
         // opened.
-        if(requestCode == 0 && resultCode == getActivity().RESULT_OK){
+        if(requestCode == 0 && resultCode == Activity.RESULT_OK){
             if(data.getBooleanExtra("deleted", false)){
                 blogList.remove(pos);
                 adapter.notifyItemRemoved(pos);

@@ -52,7 +52,6 @@ public class BlogCategoryFragment extends Fragment implements BaseSliderView.OnS
      */
     public static BlogCategoryFragment newInstance() {
         BlogCategoryFragment fragment = new BlogCategoryFragment();
-        Bundle args = new Bundle();
         return fragment;
     }
 

@@ -1,5 +1,6 @@
 package com.mivetec.blog.fragment;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.os.Build;
@@ -187,7 +188,7 @@ public class ImagePostFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only deletion is handled here. Any other OK result leaves the row as it is.
-        if(requestCode == 0 && resultCode == getActivity().RESULT_OK){
+        if(requestCode == 0 && resultCode == Activity.RESULT_OK){
             if(data.getBooleanExtra("deleted", false)){
                 blogList.remove(pos);
                 adapter.notifyItemRemoved(pos);

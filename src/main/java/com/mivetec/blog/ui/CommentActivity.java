@@ -62,7 +62,7 @@ public class CommentActivity extends AppCompatActivity{
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         ImageView ivSend = findViewById(R.id.ivSend);
-        etComment = (EditText) findViewById(R.id.etComment);
+        etComment = findViewById(R.id.etComment);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

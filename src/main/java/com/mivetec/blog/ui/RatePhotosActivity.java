@@ -41,7 +41,7 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rate_photos);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -50,8 +50,8 @@ public class RatePhotosActivity extends AppCompatActivity implements ViewPager.O
         }
         getSupportActionBar().setTitle("Rate Photos");
 
-        vpPhotos = (ViewPager) findViewById(R.id.vpPhotos);
-        ratingBlog = (RatingBar) findViewById(R.id.ratingBlog);
+        vpPhotos = findViewById(R.id.vpPhotos);
+        ratingBlog = findViewById(R.id.ratingBlog);
         vh = new VolleyHelper(this);
         userId = getIntent().getStringExtra("id");
         vpPhotos.addOnPageChangeListener(this);

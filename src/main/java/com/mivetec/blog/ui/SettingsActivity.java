@@ -32,14 +32,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        tvCache = (TextView) findViewById(R.id.tvCache);
-        tvLogout = (TextView) findViewById(R.id.tvLogout);
-        swNoti = (Switch) findViewById(R.id.swNoti);
-        tvInfo = (TextView) findViewById(R.id.tvInfo);
+        tvCache = findViewById(R.id.tvCache);
+        tvLogout = findViewById(R.id.tvLogout);
+        swNoti = findViewById(R.id.swNoti);
+        tvInfo = findViewById(R.id.tvInfo);
         tvCache.setOnClickListener(this);
         tvLogout.setOnClickListener(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -100,9 +100,9 @@ public class TagActivity extends AppCompatActivity {
         TextView tvHead = findViewById(R.id.tvHead);
         tvHead.setVisibility(View.VISIBLE);
         vh = new VolleyHelper(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rvTags = (RecyclerView) findViewById(R.id.rvTags);
-        bTag = (Button) findViewById(R.id.bTag);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        rvTags = findViewById(R.id.rvTags);
+        bTag = findViewById(R.id.bTag);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
