@@ -105,11 +105,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // opened from outside the app (a notification): Back leads to the home
-        if (!getIntent().getBooleanExtra("from_app", true)) {
-            startActivity(new Intent(this, MenuActivity.class));
-            finish();
-        } else {
+        if (!Utils.backToHome(this)) {
             super.onBackPressed();
         }
     }

@@ -3,9 +3,11 @@ package com.mivetec.blog.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.mivetec.blog.ui.MenuActivity;
 
 public class Utils {
 
@@ -25,6 +27,19 @@ public class Utils {
             final Activity activity = (Activity) c;
             return !activity.isDestroyed() && !activity.isFinishing();
         }
+        return true;
+    }
+
+    /**
+     * A screen opened from outside the app (a link or a notification, "from_app" false) leads Back
+     * to the home, which it opens in its own place: true then, and the caller does nothing more.
+     */
+    public static boolean backToHome(Activity activity) {
+        if (activity.getIntent().getBooleanExtra("from_app", true)) {
+            return false;
+        }
+        activity.startActivity(new Intent(activity, MenuActivity.class));
+        activity.finish();
         return true;
     }
 
